@@ -23,7 +23,8 @@ public class WeightDatabase {
 	 */
 	private DatabaseHelper dbHelper;
 	
-	private SQLiteDatabase database;
+	// Package-private so that AppInit can create the settings table.
+	SQLiteDatabase database;
 	
 	private final Context context;
 	
@@ -417,6 +418,7 @@ public class WeightDatabase {
 		
 		@Override
 		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE Poids (ladate INTEGER, ladate_poids_valeur NUMERIC, ladate_note TEXT, ladate_unite_mesure INTEGER)");
 		}
 
 		@Override
