@@ -88,7 +88,7 @@ public class BodyMetricsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		// quit when the application is debuggable
-		if ((getActivity().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0){
+		if ((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 			getActivity().finish();
 		}
 		// bind UI elements

@@ -58,7 +58,7 @@ public class WeightEntryFragment extends Fragment {
 
 		// When the application is built debuggable, the host activity is finished and this screen
 		// does not stay open.
-		if((getActivity().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE ) != 0) {
+		if((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0) {
 			getActivity().finish();
 		}
 		// AppInit runs before the database is opened, so any setup it does is in place before the

@@ -43,7 +43,7 @@ public class WeightJournalFragment extends Fragment  {
 		rootView = getView();
 		super.onActivityCreated(savedInstanceState);
 		// When the application is built debuggable, the host activity is finished.
-		if((getActivity().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE ) != 0) {
+		if((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0) {
 			getActivity().finish();
 		}
 		// chargement du message si la liste est vide

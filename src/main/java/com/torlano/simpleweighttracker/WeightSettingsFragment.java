@@ -49,7 +49,7 @@ public class WeightSettingsFragment extends Fragment implements OnItemSelectedLi
 		context = getActivity();
 		
 		// When the application is built debuggable, the host activity is finished.
-		if((getActivity().getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE ) != 0) {
+		if((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0) {
 			getActivity().finish();
 		}
 
