@@ -59,9 +59,8 @@ public class WeightDatabase {
 		myCal.set(Calendar.YEAR, year);
 		myCal.set(Calendar.MONTH, month);
 		myCal.set(Calendar.DAY_OF_MONTH, day);
-		// This sets Calendar.HOUR, the 12-hour field, so the AM/PM field kept from the current
-		// time still applies.
-		myCal.set(Calendar.HOUR, 0);
+		// HOUR_OF_DAY, so that the result is midnight in the afternoon too.
+		myCal.set(Calendar.HOUR_OF_DAY, 0);
 		myCal.set(Calendar.MINUTE, 0);
 		myCal.set(Calendar.SECOND, 0);
 		myCal.set(Calendar.MILLISECOND, 0);
