@@ -315,7 +315,7 @@ public class WeightDatabase {
 	double toMeters(double heightValue, int heightUnits) {
 		double meters = 0.0;
 		if (heightUnits == 0) // imperial
-			meters = ((double) heightValue / 100) * 0.3048;
+			meters = ((double) heightValue) * 0.3048;
 		else if (heightUnits == 1) // cm
 			meters = ((double) heightValue / 100);
 		else
