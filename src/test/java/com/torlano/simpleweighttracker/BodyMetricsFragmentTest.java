@@ -2,10 +2,8 @@ package com.torlano.simpleweighttracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,13 +36,6 @@ public class BodyMetricsFragmentTest {
 		database.close();
 	}
 
-	private SimpleWeightTrackerTabs openBodyMetrics() {
-		SimpleWeightTrackerTabs activity = Robolectric.setupActivity(SimpleWeightTrackerTabs.class);
-		activity.getActionBar().setSelectedNavigationItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private TextView view(SimpleWeightTrackerTabs activity, int id) {
 		return (TextView) activity.findViewById(id);
 	}
@@ -57,7 +47,7 @@ public class BodyMetricsFragmentTest {
 		birth.add(Calendar.MONTH, -1);
 		database.updateParams(1, 175, 1, database.dateToTimestamp(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), birth.get(Calendar.DATE)), 0);
 		database.insertWeight(today, 70, "", 1);
-		SimpleWeightTrackerTabs activity = openBodyMetrics();
+		SimpleWeightTrackerTabs activity = SimpleWeightTrackerTabsTest.openTab(2);
 		int highlight = activity.getColor(R.color.couleur_principale);
 
 		assertEquals("BMI = 22.9", view(activity, R.id.imcvaleur).getText().toString());
@@ -80,14 +70,14 @@ public class BodyMetricsFragmentTest {
 	public void imperialHeightInFeet() {
 		database.updateParams(0, 5.9, 0, 0, 0);
 		database.insertWeight(today, 160, "", 0);
-		SimpleWeightTrackerTabs activity = openBodyMetrics();
+		SimpleWeightTrackerTabs activity = SimpleWeightTrackerTabsTest.openTab(2);
 
 		assertEquals("BMI = 22.4", view(activity, R.id.imcvaleur).getText().toString());
 	}
 
 	@Test
 	public void defaultSettingsShowWhatIsMissing() {
-		SimpleWeightTrackerTabs activity = openBodyMetrics();
+		SimpleWeightTrackerTabs activity = SimpleWeightTrackerTabsTest.openTab(2);
 
 		assertEquals("Height not set. No weight recorded. Age under 18. ", view(activity, R.id.imcerreur).getText().toString());
 		assertEquals("Sex not set. No BMI. Birth date not set. ", view(activity, R.id.imgerreur).getText().toString());

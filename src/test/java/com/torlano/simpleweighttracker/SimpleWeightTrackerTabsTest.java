@@ -3,8 +3,10 @@ package com.torlano.simpleweighttracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleWeightTrackerTabsTest {
+
+	/** Starts the launcher activity and selects its tab at position, as a tap on it does. */
+	static SimpleWeightTrackerTabs openTab(int position) {
+		SimpleWeightTrackerTabs activity = Robolectric.setupActivity(SimpleWeightTrackerTabs.class);
+		activity.getActionBar().setSelectedNavigationItem(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
 
 	@Test
 	public void startsOnTheEntryFormWithTheDefaultSettingsRow() {

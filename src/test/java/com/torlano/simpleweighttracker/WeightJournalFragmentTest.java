@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -53,13 +52,6 @@ public class WeightJournalFragmentTest {
 		database.insertWeight(timestamp(yesterday), 80, "in kilograms", 1);
 	}
 
-	private SimpleWeightTrackerTabs openJournal() {
-		SimpleWeightTrackerTabs activity = Robolectric.setupActivity(SimpleWeightTrackerTabs.class);
-		activity.getActionBar().setSelectedNavigationItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private View row(SimpleWeightTrackerTabs activity, int position) {
 		ListView list = (ListView) activity.findViewById(R.id.poidsjournalListView);
 		return list.getAdapter().getView(position, null, list);
@@ -72,7 +64,7 @@ public class WeightJournalFragmentTest {
 	@Test
 	public void listsEveryWeightNewestFirstInItsOwnUnit() {
 		storeTwoWeights();
-		SimpleWeightTrackerTabs activity = openJournal();
+		SimpleWeightTrackerTabs activity = SimpleWeightTrackerTabsTest.openTab(1);
 
 		assertEquals(2, ((ListView) activity.findViewById(R.id.poidsjournalListView)).getAdapter().getCount());
 		View newest = row(activity, 0);
@@ -86,7 +78,7 @@ public class WeightJournalFragmentTest {
 
 	@Test
 	public void emptyJournalShowsItsMessage() {
-		SimpleWeightTrackerTabs activity = openJournal();
+		SimpleWeightTrackerTabs activity = SimpleWeightTrackerTabsTest.openTab(1);
 		TextView message = (TextView) activity.findViewById(R.id.listepoidsvide_journal);
 		assertEquals(View.VISIBLE, message.getVisibility());
 		assertEquals("No weight recorded yet.", message.getText().toString());
@@ -95,7 +87,7 @@ public class WeightJournalFragmentTest {
 	@Test
 	public void deleteRemovesTheRow() {
 		storeTwoWeights();
-		SimpleWeightTrackerTabs activity = openJournal();
+		SimpleWeightTrackerTabs activity = SimpleWeightTrackerTabsTest.openTab(1);
 		row(activity, 0).findViewById(R.id.btnSuppr).performClick();
 
 		ListAdapter adapter = ((ListView) activity.findViewById(R.id.poidsjournalListView)).getAdapter();
@@ -109,7 +101,7 @@ public class WeightJournalFragmentTest {
 	@Test
 	public void modifyOpensTheEntryFormWithTheRecord() {
 		storeTwoWeights();
-		SimpleWeightTrackerTabs activity = openJournal();
+		SimpleWeightTrackerTabs activity = SimpleWeightTrackerTabsTest.openTab(1);
 		row(activity, 1).findViewById(R.id.btnModif).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SimpleWeightTrackerTabs.class.getName(), intent.getComponent().getClassName());

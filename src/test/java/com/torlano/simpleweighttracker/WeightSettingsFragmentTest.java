@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -12,19 +11,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeightSettingsFragmentTest {
-
-	private SimpleWeightTrackerTabs openSettings() {
-		SimpleWeightTrackerTabs activity = Robolectric.setupActivity(SimpleWeightTrackerTabs.class);
-		activity.getActionBar().setSelectedNavigationItem(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
 
 	private String text(SimpleWeightTrackerTabs activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -32,7 +23,7 @@ public class WeightSettingsFragmentTest {
 
 	@Test
 	public void savedSettingsShowOnANewSettingsTab() {
-		SimpleWeightTrackerTabs activity = openSettings();
+		SimpleWeightTrackerTabs activity = SimpleWeightTrackerTabsTest.openTab(3);
 		assertEquals(1, ((Spinner) activity.findViewById(R.id.SpinnerSystemeMesure)).getSelectedItemPosition());
 		assertEquals("", text(activity, R.id.EdittextTaille));
 		assertEquals("Height in cm", text(activity, R.id.libtaille));
@@ -46,7 +37,7 @@ public class WeightSettingsFragmentTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_validation);
 		assertEquals("Settings saved.", ShadowToast.getTextOfLatestToast());
 
-		SimpleWeightTrackerTabs reopened = openSettings();
+		SimpleWeightTrackerTabs reopened = SimpleWeightTrackerTabsTest.openTab(3);
 		assertEquals(0, ((Spinner) reopened.findViewById(R.id.SpinnerSystemeMesure)).getSelectedItemPosition());
 		assertEquals("5.9", text(reopened, R.id.EdittextTaille));
 		assertEquals(2, ((Spinner) reopened.findViewById(R.id.SpinnerSexe)).getSelectedItemPosition());
@@ -61,7 +52,7 @@ public class WeightSettingsFragmentTest {
 
 	@Test
 	public void withoutASettingsRowNothingIsSaved() {
-		SimpleWeightTrackerTabs activity = openSettings();
+		SimpleWeightTrackerTabs activity = SimpleWeightTrackerTabsTest.openTab(3);
 		WeightDatabase database = new WeightDatabase(activity).open();
 		database.database.delete("PoidsParams", null, null);
 		shadowOf(activity).clickMenuItem(R.id.menu_validation);
