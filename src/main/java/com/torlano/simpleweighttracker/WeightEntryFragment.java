@@ -107,14 +107,17 @@ public class WeightEntryFragment extends Fragment {
 		
 		minusMinusButton.setOnClickListener(new View.OnClickListener()
 		{public void onClick(View v){
-			// An empty field is left unchanged. Text BigDecimal cannot parse, such as a lone ".",
-			// throws from the constructor below.
+			// An empty field is left unchanged.
 			Boolean isEmpty = weightInput.getText().toString().matches("");
 			if (!isEmpty)
 			{
 				BigDecimal variation = new BigDecimal("-0.5");
-				BigDecimal resultat = new BigDecimal(weightInput.getText().toString()).add(variation);
-				weightInput.setText(String.valueOf(resultat));
+				try {
+					BigDecimal resultat = new BigDecimal(weightInput.getText().toString()).add(variation);
+					weightInput.setText(String.valueOf(resultat));
+				} catch (NumberFormatException e) {
+					// Text that is no number, such as a lone ".", is left unchanged too.
+				}
 			}
 		}
 		});		
@@ -125,8 +128,12 @@ public class WeightEntryFragment extends Fragment {
 			if (!isEmpty)
 			{
 				BigDecimal variation = new BigDecimal("-0.1");
-				BigDecimal resultat = new BigDecimal(weightInput.getText().toString()).add(variation);
-				weightInput.setText(String.valueOf(resultat));
+				try {
+					BigDecimal resultat = new BigDecimal(weightInput.getText().toString()).add(variation);
+					weightInput.setText(String.valueOf(resultat));
+				} catch (NumberFormatException e) {
+					// Text that is no number, such as a lone ".", is left unchanged too.
+				}
 			}
 		}
 		});		
@@ -137,8 +144,12 @@ public class WeightEntryFragment extends Fragment {
 			if (!isEmpty)
 			{
 				BigDecimal variation = new BigDecimal("0.5");
-				BigDecimal resultat = new BigDecimal(weightInput.getText().toString()).add(variation);
-				weightInput.setText(String.valueOf(resultat));
+				try {
+					BigDecimal resultat = new BigDecimal(weightInput.getText().toString()).add(variation);
+					weightInput.setText(String.valueOf(resultat));
+				} catch (NumberFormatException e) {
+					// Text that is no number, such as a lone ".", is left unchanged too.
+				}
 			}
 		}
 		});		
@@ -150,8 +161,12 @@ public class WeightEntryFragment extends Fragment {
 			if (!isEmpty)
 			{
 				BigDecimal variation = new BigDecimal("0.1");
-				BigDecimal resultat = new BigDecimal(weightInput.getText().toString()).add(variation);
-				weightInput.setText(String.valueOf(resultat));
+				try {
+					BigDecimal resultat = new BigDecimal(weightInput.getText().toString()).add(variation);
+					weightInput.setText(String.valueOf(resultat));
+				} catch (NumberFormatException e) {
+					// Text that is no number, such as a lone ".", is left unchanged too.
+				}
 			}
 		}
 		});		
@@ -252,10 +267,15 @@ public class WeightEntryFragment extends Fragment {
 		String onScreenMessage = "";
 		String dateaffichee =  database.formatTimestamp(date, dateFormat, 0);
 		String strPoids = weightInput.getText().toString();
+		try {
+			Double.parseDouble(strPoids);
+		} catch (NumberFormatException e) {
+			// Text that is no number, such as a lone ".", is reported as a missing weight.
+			strPoids = "";
+		}
 		String note = noteInput.getText().toString();
 		if (strPoids.length() > 0 && note.length()<101 && date <= now){  // Champ poids non vide, note inférieure à 101 car, et date correcte
 			long result;
-			// parseDouble throws on text such as "." that passes the length check.
 			result = database.insertWeight(date,Double.parseDouble(strPoids), note, weightUnit );
 			// A positive insert result is taken as success; zero or negative shows the failure
 			// message.

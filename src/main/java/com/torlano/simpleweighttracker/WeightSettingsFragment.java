@@ -125,20 +125,25 @@ public class WeightSettingsFragment extends Fragment implements OnItemSelectedLi
 
 	/**
 	 * Empty height or target fields are saved as 0, which the loader reads back as unset.
-	 * Non-numeric text makes parseDouble throw.
 	 */
 	public void saveSettings() {
-		int systemeMesure = unitSpinner.getSelectedItemPosition();
-		double taille = 0;
-		if (heightInput.length()>0)
-			taille = Double.parseDouble(heightInput.getText().toString());
-		int sexe = genderSpinner.getSelectedItemPosition();
-		int dateNaissance = database.dateToTimestamp(birthDatePicker.getYear(), birthDatePicker.getMonth(), birthDatePicker.getDayOfMonth());
-		double poidsobjectif = 0;
-		if (targetWeightInput.length()>0)
-			poidsobjectif = Double.parseDouble(targetWeightInput.getText().toString());
-		// A positive result is reported as success; anything else shows the failure message.
-		long result = database.updateParams(systemeMesure,taille,sexe,dateNaissance,poidsobjectif);
+		long result;
+		try {
+			int systemeMesure = unitSpinner.getSelectedItemPosition();
+			double taille = 0;
+			if (heightInput.length()>0)
+				taille = Double.parseDouble(heightInput.getText().toString());
+			int sexe = genderSpinner.getSelectedItemPosition();
+			int dateNaissance = database.dateToTimestamp(birthDatePicker.getYear(), birthDatePicker.getMonth(), birthDatePicker.getDayOfMonth());
+			double poidsobjectif = 0;
+			if (targetWeightInput.length()>0)
+				poidsobjectif = Double.parseDouble(targetWeightInput.getText().toString());
+			// A positive result is reported as success; anything else shows the failure message.
+			result = database.updateParams(systemeMesure,taille,sexe,dateNaissance,poidsobjectif);
+		} catch (NumberFormatException e) {
+			// Text that is no number, such as a lone ".", is reported as a failure.
+			result = 0;
+		}
 		String onScreenMessage = "";
 		if (result > 0)
 			onScreenMessage = (this.getResources().getString(R.string.message_update_params_OK)).toString();

@@ -84,6 +84,13 @@ public class WeightEntryFragmentTest {
 
 		assertEquals("Enter a weight. The note is longer than 100 characters. The date is after today. ", ShadowToast.getTextOfLatestToast());
 		assertNull(new WeightDatabase(activity).open().getAllWeights());
+
+		// A lone point is no weight: it is reported, and the step buttons leave it.
+		activity = save(Calendar.getInstance(), ".", "");
+		assertEquals("Enter a weight. ", ShadowToast.getTextOfLatestToast());
+		assertNull(new WeightDatabase(activity).open().getAllWeights());
+		activity.findViewById(R.id.btnPlusPoids).performClick();
+		assertEquals(".", ((EditText) activity.findViewById(R.id.lePoidsEdittext)).getText().toString());
 	}
 
 	@Test

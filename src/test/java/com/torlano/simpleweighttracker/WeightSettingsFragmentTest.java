@@ -48,6 +48,12 @@ public class WeightSettingsFragmentTest {
 		assertEquals("150", text(reopened, R.id.EdittextObjectifPoids));
 		assertEquals("Height in ft", text(reopened, R.id.libtaille));
 		assertEquals("Target weight in lbs", text(reopened, R.id.libpoidsobjectif));
+
+		// A lone point in the height is reported as a failure, and the saved row stays.
+		((EditText) reopened.findViewById(R.id.EdittextTaille)).setText(".");
+		shadowOf(reopened).clickMenuItem(R.id.menu_validation);
+		assertEquals("The settings could not be saved.", ShadowToast.getTextOfLatestToast());
+		assertEquals("5.9", text(SimpleWeightTrackerTabsTest.openTab(3), R.id.EdittextTaille));
 	}
 
 	@Test
