@@ -54,7 +54,6 @@ public class WeightDatabase {
 	 * @return Date convertie en tiemstamp UNIX
 	 */
 	int dateToTimestamp(int year, int month, int day) {
-		int timestamp;
 		Calendar myCal = Calendar.getInstance();
 		myCal.set(Calendar.YEAR, year);
 		myCal.set(Calendar.MONTH, month);
@@ -66,8 +65,7 @@ public class WeightDatabase {
 		myCal.set(Calendar.MILLISECOND, 0);
 		// Seconds since the epoch stored as int. For example, 1 000 000 000 000 ms becomes 1 000
 		// 000 000 s.
-		timestamp = (int) (myCal.getTimeInMillis() / 1000);
-		return timestamp;
+		return (int) (myCal.getTimeInMillis() / 1000);
 	}
 	
 	/** 
@@ -270,19 +268,19 @@ public class WeightDatabase {
 
 	// Return system of measurement as int (-1 if no table entry found or error)
 	public int getUnitSystem() {
-		int ladate_unite_mesure = -1;
+		int unitSystem = -1;
 		Cursor cursor;
 		cursor = database.query("PoidsParams", new String[] { "systeme_mesure" }, null, null, null, null, null);
 		if (cursor != null) {
 			try {
 				// -1 stays when the table has no row. Otherwise 0 is imperial and 1 is metric, as
 				// read by toMeters and the fragment.
-				if (cursor.moveToFirst()) ladate_unite_mesure = cursor.getInt(0);
+				if (cursor.moveToFirst()) unitSystem = cursor.getInt(0);
 			} finally {
 				cursor.close();
 			}
 		}
-		return ladate_unite_mesure;
+		return unitSystem;
 	}
 	
 	// Returns latest weight measurement as cursor
@@ -303,9 +301,9 @@ public class WeightDatabase {
 	double toKilograms(double weightValue, int weightUnits) {
 		double kilograms = 0.0;
 		if (weightUnits == 0) // lbs
-			kilograms = ((double) weightValue) * 0.45359237;
+			kilograms = weightValue * 0.45359237;
 		else if (weightUnits == 1) // kg
-			kilograms = ((double) weightValue) ;
+			kilograms = weightValue;
 		else
 			kilograms = 0.0;
 		return kilograms;
@@ -315,9 +313,9 @@ public class WeightDatabase {
 	double toMeters(double heightValue, int heightUnits) {
 		double meters = 0.0;
 		if (heightUnits == 0) // imperial
-			meters = ((double) heightValue) * 0.3048;
+			meters = heightValue * 0.3048;
 		else if (heightUnits == 1) // cm
-			meters = ((double) heightValue / 100);
+			meters = heightValue / 100;
 		else
 			meters = 0.0;
 		return meters;
@@ -359,7 +357,7 @@ public class WeightDatabase {
 			int compDate = dateToTimestamp(myCal.get(Calendar.YEAR), myCal.get(Calendar.MONTH), myCal.get(Calendar.DAY_OF_MONTH));
 			// Age uses 365-day years and truncates toward zero. For example, 946 080 000 s divided
 			// by 31 536 000 is exactly 30 years.
-			age = (int) (((double) compDate - (double) datenaissance) / (60 * 60 * 24 * 365.0)); // seconds per year
+			age = (int) (((double) compDate - datenaissance) / (60 * 60 * 24 * 365.0)); // seconds per year
 		}
 		return age;
 	}
