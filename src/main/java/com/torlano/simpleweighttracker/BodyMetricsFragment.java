@@ -128,12 +128,12 @@ public class BodyMetricsFragment extends Fragment {
 	    imc6Text = (TextView) rootView.findViewById(R.id.imc6text);
 	    imc7Text = (TextView) rootView.findViewById(R.id.imc7text);
 	    
-	    String ErrorMsgBirthDate = getResources().getString(R.string.message_erreur_manque_datenaissance).toString();
-	    String ErrorMsgSex = getResources().getString(R.string.message_erreur_manque_sexe).toString();
-	    String ErrorMsgHeight = getResources().getString(R.string.message_erreur_manque_taille).toString();
-	    String ErrorMsgWeight = getResources().getString(R.string.message_erreur_manque_poids).toString();
-	    String ErrorMsgIMC = getResources().getString(R.string.message_erreur_manque_imc).toString();
-	    String ErrorMsgAge = getResources().getString(R.string.message_erreur_age).toString();
+	    String ErrorMsgBirthDate = getResources().getString(R.string.message_erreur_manque_datenaissance);
+	    String ErrorMsgSex = getResources().getString(R.string.message_erreur_manque_sexe);
+	    String ErrorMsgHeight = getResources().getString(R.string.message_erreur_manque_taille);
+	    String ErrorMsgWeight = getResources().getString(R.string.message_erreur_manque_poids);
+	    String ErrorMsgIMC = getResources().getString(R.string.message_erreur_manque_imc);
+	    String ErrorMsgAge = getResources().getString(R.string.message_erreur_age);
 	    
 	    // The database stays open until onDestroy closes it.
 	    weightDatabase = new WeightDatabase(getActivity()); 
@@ -263,8 +263,8 @@ public class BodyMetricsFragment extends Fragment {
 			}
 			
 			// With failed calculations, both values display as 0.0.
-			imcValue.setText(getResources().getString(R.string.IMC).toString() + " = " + String.format("%.1f", bmi));
-		    imgValue.setText(getResources().getString(R.string.IMG).toString() + " = " + String.format("%.1f", img) + " %");
+			imcValue.setText(getResources().getString(R.string.IMC) + " = " + String.format("%.1f", bmi));
+		    imgValue.setText(getResources().getString(R.string.IMG) + " = " + String.format("%.1f", img) + " %");
 	    }
 	}
 	

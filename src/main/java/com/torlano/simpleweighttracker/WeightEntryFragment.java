@@ -72,9 +72,9 @@ public class WeightEntryFragment extends Fragment {
 		// is stored with each saved entry.
 		weightUnit = database.getUnitSystem();
 		if(weightUnit ==0)
-			weightLabel.setText(this.getResources().getString(R.string.poids_en).toString() + " " + this.getResources().getString(R.string.lbs_symbole).toString() );
+			weightLabel.setText(this.getResources().getString(R.string.poids_en) + " " + this.getResources().getString(R.string.lbs_symbole) );
 		else
-			weightLabel.setText(this.getResources().getString(R.string.poids_en).toString() + " " + this.getResources().getString(R.string.kg_symbole).toString() );
+			weightLabel.setText(this.getResources().getString(R.string.poids_en) + " " + this.getResources().getString(R.string.kg_symbole) );
 		setupForm();
 		setupWeightButtons();
 
@@ -280,19 +280,19 @@ public class WeightEntryFragment extends Fragment {
 			// A positive insert result is taken as success; zero or negative shows the failure
 			// message.
 			if (result > 0) 
-				onScreenMessage = (this.getResources().getString(R.string.message_saisie_ok)).toString();
+				onScreenMessage = this.getResources().getString(R.string.message_saisie_ok);
 			else
-				onScreenMessage = (this.getResources().getString(R.string.message_saisie_pb)).toString();
+				onScreenMessage = this.getResources().getString(R.string.message_saisie_pb);
 
 		} else {
 			if (strPoids.length() ==0) {
-				onScreenMessage += (this.getResources().getString(R.string.message_saisie_poids_manque)).toString();
+				onScreenMessage += this.getResources().getString(R.string.message_saisie_poids_manque);
 			}
 			if (note.length() >= 101) {
-				onScreenMessage += (this.getResources().getString(R.string.message_saisie_note_longue)).toString();
+				onScreenMessage += this.getResources().getString(R.string.message_saisie_note_longue);
 			}
 			if (date > now) {
-				onScreenMessage += (this.getResources().getString(R.string.message_saisie_date_erreur)).toString();
+				onScreenMessage += this.getResources().getString(R.string.message_saisie_date_erreur);
 			}
 		}
 		Toast.makeText(context, onScreenMessage, Toast.LENGTH_LONG).show();

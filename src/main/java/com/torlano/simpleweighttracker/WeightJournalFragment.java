@@ -58,7 +58,7 @@ public class WeightJournalFragment extends Fragment  {
 		if (cursor == null) {
 			// On affiche le message qui dit que la liste est vide
 			EmptyListMessage.setVisibility(View.VISIBLE);
-			EmptyListMessage.setText((this.getResources().getString(R.string.cettelisteestvide_journal)).toString());
+			EmptyListMessage.setText(this.getResources().getString(R.string.cettelisteestvide_journal));
 			EmptyListMessage.setGravity(Gravity.CENTER_HORIZONTAL);
 		}
 
@@ -135,9 +135,9 @@ public class WeightJournalFragment extends Fragment  {
 						// Each entry keeps its own unit, 0 for pounds and otherwise kilograms, so
 						// mixed units display correctly.
 						if (cursor.getInt(cursor.getColumnIndex("ladate_unite_mesure")) == 0)
-							lamesure = (WeightJournalFragment.this.getResources().getString(R.string.lbs_symbole)).toString();
+							lamesure = WeightJournalFragment.this.getResources().getString(R.string.lbs_symbole);
 						else
-							lamesure = (WeightJournalFragment.this.getResources().getString(R.string.kg_symbole)).toString();
+							lamesure = WeightJournalFragment.this.getResources().getString(R.string.kg_symbole);
 						String datetext =  database.formatTimestamp(output, dateFormat, 1);
 						String text2 = "<u><b>" + datetext + "</b></u>&nbsp;&nbsp;&nbsp;&nbsp;"
 						+ poids + " " + lamesure ;

@@ -67,14 +67,14 @@ public class WeightSettingsFragment extends Fragment implements OnItemSelectedLi
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 			                           int position, long id) {
-				String text1 = WeightSettingsFragment.this.getResources().getString(R.string.taille).toString();
-				String text2 = WeightSettingsFragment.this.getResources().getString(R.string.poids_objectif).toString();
-				String text3 = WeightSettingsFragment.this.getResources().getString(R.string.kg_symbole).toString();
-				String text4 = WeightSettingsFragment.this.getResources().getString(R.string.cm_symbole).toString();
+				String text1 = WeightSettingsFragment.this.getResources().getString(R.string.taille);
+				String text2 = WeightSettingsFragment.this.getResources().getString(R.string.poids_objectif);
+				String text3 = WeightSettingsFragment.this.getResources().getString(R.string.kg_symbole);
+				String text4 = WeightSettingsFragment.this.getResources().getString(R.string.cm_symbole);
 
 				if(position == 0) {
-					text3 = WeightSettingsFragment.this.getResources().getString(R.string.lbs_symbole).toString();
-					text4 = WeightSettingsFragment.this.getResources().getString(R.string.ft_symbole).toString();
+					text3 = WeightSettingsFragment.this.getResources().getString(R.string.lbs_symbole);
+					text4 = WeightSettingsFragment.this.getResources().getString(R.string.ft_symbole);
 				}
 				heightLabel.setText(text1 + " " + text4);
 				targetWeightLabel.setText(text2 + " " + text3);
@@ -146,9 +146,9 @@ public class WeightSettingsFragment extends Fragment implements OnItemSelectedLi
 		}
 		String onScreenMessage = "";
 		if (result > 0)
-			onScreenMessage = (this.getResources().getString(R.string.message_update_params_OK)).toString();
+			onScreenMessage = this.getResources().getString(R.string.message_update_params_OK);
 		else 
-			onScreenMessage = (this.getResources().getString(R.string.message_update_params_KO)).toString();
+			onScreenMessage = this.getResources().getString(R.string.message_update_params_KO);
 		Toast.makeText(context, onScreenMessage, Toast.LENGTH_LONG).show();
 	}
 
