@@ -79,9 +79,9 @@ public class WeightEntryFragment extends Fragment {
 		setupWeightButtons();
 
 		// récupération du bouton
-		Button retour = (Button) rootView.findViewById(R.id.btn_admin);
+		Button adminButton = (Button) rootView.findViewById(R.id.btn_admin);
 		// implémentation du listener
-		retour.setOnClickListener(new OnClickListener() {
+		adminButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),Admin.class);

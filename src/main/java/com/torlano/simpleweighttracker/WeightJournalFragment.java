@@ -121,7 +121,7 @@ public class WeightJournalFragment extends Fragment  {
 					// SimpleCursorAdapter bind them normally.
 					if(view.getId() == R.id.poidsdate){
 						int index = cursor.getColumnIndex("ladate"); 
-						int output = cursor.getInt(index);
+						int timestamp = cursor.getInt(index);
 						String strpoids = cursor.getString(cursor.getColumnIndex("ladate_poids_valeur"));
 						double poidsdouble = Double.parseDouble(strpoids);
 						String poids = String.valueOf(poidsdouble);
@@ -138,11 +138,11 @@ public class WeightJournalFragment extends Fragment  {
 							lamesure = WeightJournalFragment.this.getResources().getString(R.string.lbs_symbole);
 						else
 							lamesure = WeightJournalFragment.this.getResources().getString(R.string.kg_symbole);
-						String datetext =  database.formatTimestamp(output, dateFormat, 1);
-						String text2 = "<u><b>" + datetext + "</b></u>&nbsp;&nbsp;&nbsp;&nbsp;"
+						String datetext =  database.formatTimestamp(timestamp, dateFormat, 1);
+						String htmlText = "<u><b>" + datetext + "</b></u>&nbsp;&nbsp;&nbsp;&nbsp;"
 						+ poids + " " + lamesure ;
 						TextView textView = (TextView) view;
-						textView.setText(Html.fromHtml(text2));
+						textView.setText(Html.fromHtml(htmlText));
 						return true;
 					} 
 					else return false;

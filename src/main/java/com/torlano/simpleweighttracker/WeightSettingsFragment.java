@@ -67,17 +67,17 @@ public class WeightSettingsFragment extends Fragment implements OnItemSelectedLi
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 			                           int position, long id) {
-				String text1 = WeightSettingsFragment.this.getResources().getString(R.string.taille);
-				String text2 = WeightSettingsFragment.this.getResources().getString(R.string.poids_objectif);
-				String text3 = WeightSettingsFragment.this.getResources().getString(R.string.kg_symbole);
-				String text4 = WeightSettingsFragment.this.getResources().getString(R.string.cm_symbole);
+				String heightText = WeightSettingsFragment.this.getResources().getString(R.string.taille);
+				String targetWeightText = WeightSettingsFragment.this.getResources().getString(R.string.poids_objectif);
+				String weightUnitText = WeightSettingsFragment.this.getResources().getString(R.string.kg_symbole);
+				String heightUnitText = WeightSettingsFragment.this.getResources().getString(R.string.cm_symbole);
 
 				if(position == 0) {
-					text3 = WeightSettingsFragment.this.getResources().getString(R.string.lbs_symbole);
-					text4 = WeightSettingsFragment.this.getResources().getString(R.string.ft_symbole);
+					weightUnitText = WeightSettingsFragment.this.getResources().getString(R.string.lbs_symbole);
+					heightUnitText = WeightSettingsFragment.this.getResources().getString(R.string.ft_symbole);
 				}
-				heightLabel.setText(text1 + " " + text4);
-				targetWeightLabel.setText(text2 + " " + text3);
+				heightLabel.setText(heightText + " " + heightUnitText);
+				targetWeightLabel.setText(targetWeightText + " " + weightUnitText);
 			}
 
 			@Override
