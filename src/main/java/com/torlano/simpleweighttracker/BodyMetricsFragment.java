@@ -191,7 +191,7 @@ public class BodyMetricsFragment extends Fragment {
 			
 			/*** Calcul de l'IMG ***/ 
 			// L'IMG n'est calculee que si le calcul de l'IMC l'a ete et si de plus l'utilisateur a renseigne son sexe, sa date de naissance et a un age superieur a 18 ans
-			if(calculIMC && sex > 0 && birthDate != Integer.parseInt("1402833600")){
+			if(calculIMC && sex > 0 && birthDate != 1402833600){
 				// Sex minus 1 maps male to 0 and female to 1. For example, a man of 30 with a BMI
 				// of 22.9 gives 27.48 + 6.9 − 0 − 5.4 = 28.98 %.
 				img = ((1.20 * bmi) + (0.23 * age) - (10.8 * (sex - 1) ) - 5.4); // sexe - 1 : 0 pour homme et 1 pour femme
@@ -254,7 +254,7 @@ public class BodyMetricsFragment extends Fragment {
 				if(calculIMC==false){ 
 					errorMessage += ErrorMsgIMC;
 				}
-				if(birthDate==Integer.parseInt("1402833600")){errorMessage += ErrorMsgBirthDate;}
+				if(birthDate==1402833600){errorMessage += ErrorMsgBirthDate;}
 				imgError.setVisibility(View.VISIBLE);
 				imgError.setText(errorMessage);
 			    imgTable.setVisibility(View.GONE);

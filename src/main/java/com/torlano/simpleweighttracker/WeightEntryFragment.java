@@ -108,7 +108,7 @@ public class WeightEntryFragment extends Fragment {
 		minusMinusButton.setOnClickListener(new View.OnClickListener()
 		{public void onClick(View v){
 			// An empty field is left unchanged.
-			Boolean isEmpty = weightInput.getText().toString().matches("");
+			boolean isEmpty = weightInput.getText().toString().matches("");
 			if (!isEmpty)
 			{
 				BigDecimal variation = new BigDecimal("-0.5");
@@ -124,7 +124,7 @@ public class WeightEntryFragment extends Fragment {
 
 		minusButton.setOnClickListener(new View.OnClickListener()
 		{public void onClick(View v){
-			Boolean isEmpty = weightInput.getText().toString().matches("");
+			boolean isEmpty = weightInput.getText().toString().matches("");
 			if (!isEmpty)
 			{
 				BigDecimal variation = new BigDecimal("-0.1");
@@ -140,7 +140,7 @@ public class WeightEntryFragment extends Fragment {
 
 		plusPlusButton.setOnClickListener(new View.OnClickListener()
 		{public void onClick(View v){
-			Boolean isEmpty = weightInput.getText().toString().matches("");
+			boolean isEmpty = weightInput.getText().toString().matches("");
 			if (!isEmpty)
 			{
 				BigDecimal variation = new BigDecimal("0.5");
@@ -157,7 +157,7 @@ public class WeightEntryFragment extends Fragment {
 
 		plusButton.setOnClickListener(new View.OnClickListener()
 		{public void onClick(View v){
-			Boolean isEmpty = weightInput.getText().toString().matches("");
+			boolean isEmpty = weightInput.getText().toString().matches("");
 			if (!isEmpty)
 			{
 				BigDecimal variation = new BigDecimal("0.1");
@@ -189,7 +189,7 @@ public class WeightEntryFragment extends Fragment {
 		// falls into new-entry mode.
 		int inDate = extras.getInt("inDate");
 		if (inDate > 0) {
-			Double inPoids = extras.getDouble("inPoids", 0);
+			double inPoids = extras.getDouble("inPoids", 0);
 			String inNote = extras.getString("inNote");
 			weightInput.setText(String.valueOf(inPoids));
 			noteInput.setText(inNote);
@@ -265,7 +265,6 @@ public class WeightEntryFragment extends Fragment {
 		// the same day granularity on both sides.
 		int now = database.dateToTimestamp(thisyear, thismonth, thisday);
 		String onScreenMessage = "";
-		String dateaffichee =  database.formatTimestamp(date, dateFormat, 0);
 		String strPoids = weightInput.getText().toString();
 		try {
 			Double.parseDouble(strPoids);
@@ -275,8 +274,7 @@ public class WeightEntryFragment extends Fragment {
 		}
 		String note = noteInput.getText().toString();
 		if (strPoids.length() > 0 && note.length()<101 && date <= now){  // Champ poids non vide, note inférieure à 101 car, et date correcte
-			long result;
-			result = database.insertWeight(date,Double.parseDouble(strPoids), note, weightUnit );
+			long result = database.insertWeight(date,Double.parseDouble(strPoids), note, weightUnit );
 			// A positive insert result is taken as success; zero or negative shows the failure
 			// message.
 			if (result > 0) 

@@ -104,7 +104,7 @@ public class WeightJournalFragment extends Fragment  {
 							// These keys and the seconds-based date match what
 							// WeightEntryFragment.setupForm reads in edit mode.
 							b.putInt("inDate", cursor.getInt(cursor.getColumnIndexOrThrow("ladate")));
-							b.putDouble("inPoids", Double.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow("ladate_poids_valeur"))));
+							b.putDouble("inPoids", cursor.getDouble(cursor.getColumnIndexOrThrow("ladate_poids_valeur")));
 							b.putString("inNote", cursor.getString(cursor.getColumnIndexOrThrow("ladate_note")));
 							intent.putExtras(b);
 							// Démarrage de l'activité
